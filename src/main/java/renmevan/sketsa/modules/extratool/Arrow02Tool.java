@@ -382,6 +382,8 @@ public class Arrow02Tool extends AbstractTool {
                 pts[5] = lastY + size;
             }
         }
+        // The head goes into document space like the body.
+        at.transform(pts, 0, pts, 0, 3);
         svgPointList = arrowHead.getPoints();
         
         // fill out the arrow head shape

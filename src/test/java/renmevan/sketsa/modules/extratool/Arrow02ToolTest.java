@@ -3,6 +3,7 @@ package renmevan.sketsa.modules.extratool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.geom.AffineTransform;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,5 +74,13 @@ public class Arrow02ToolTest {
         assertEquals("90.0,50.0 82.0,58.0 82.0,42.0", points(0, 1));
         assertEquals("20.0,50.0 28.0,58.0 28.0,42.0", points(1, 1));
         assertEquals("20.0,10.0 28.0,18.0 12.0,18.0", points(2, 1));
+    }
+
+    @Test
+    public void mapsBodyAndHeadThroughInverseCanvasTransform() {
+        canvas.setTransform(AffineTransform.getScaleInstance(2, 2));
+        draw("40,20", "100,80");
+        assertEquals("20.0,10.0 20.0,25.0 50.0,25.0 50.0,40.0", points(0, 0));
+        assertEquals("50.0,40.0 46.0,36.0 54.0,36.0", points(0, 1));
     }
 }
