@@ -20,10 +20,9 @@ public class Arrow01ToolTest {
     private final VectorCanvas canvas = ExtraToolExample.createCanvas();
     private final List<String> messages = new ArrayList<>();
 
-    private AbstractTool draw(String... gesture) {
-        AbstractTool tool = ExtraToolExample.install(new Arrow01ToolAction(), canvas, (type, message) -> messages.add(message));
+    private void draw(String... gesture) {
+        ExtraToolExample.install(new Arrow01ToolAction(), canvas, (type, message) -> messages.add(message));
         ExtraToolExample.replay(canvas, Arrays.asList(gesture));
-        return tool;
     }
 
     private Element group() {
