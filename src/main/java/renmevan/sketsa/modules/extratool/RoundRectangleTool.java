@@ -252,8 +252,8 @@ public class RoundRectangleTool extends AbstractTool {
         element.setAttributeNS(null, "y", Float.toString((float) r.getY()));
         element.setAttributeNS(null, "width", Float.toString((float) r.getWidth()));
         element.setAttributeNS(null, "height", Float.toString((float) r.getHeight()));
-        element.setAttributeNS(null, "rx", Float.toString((float) rect.getArcWidth()));
-        element.setAttributeNS(null, "ry", Float.toString((float) rect.getArcHeight()));
+        element.setAttributeNS(null, "rx", Float.toString((float) (rect.getArcWidth() / 2 * at.getScaleX())));
+        element.setAttributeNS(null, "ry", Float.toString((float) (rect.getArcHeight() / 2 * at.getScaleY())));
        
         SVGStylable stylable = (SVGStylable) element;
         // Only a Color is written, as a hex string; any other non-null Paint leaves the property

@@ -47,8 +47,8 @@ public class RoundRectangleToolTest {
 
         assertEquals("rect", rect.getTagName());
         assertEquals("20.0 20.0 100.0 60.0", box(rect));
-        assertEquals("20.0", rect.getAttribute("rx"));
-        assertEquals("20.0", rect.getAttribute("ry"));
+        assertEquals("10.0", rect.getAttribute("rx"));
+        assertEquals("10.0", rect.getAttribute("ry"));
         assertEquals("stroke:#000000;fill:none", rect.getAttribute("style"));
         assertEquals(Arrays.asList("Insert Rectangle"), canvas.getUndoManager().getStepNames());
         assertEquals(Arrays.asList(rect), canvas.getCanvasSelection().getSelectionList());
@@ -82,7 +82,10 @@ public class RoundRectangleToolTest {
     @Test
     public void mapsRectThroughInverseCanvasTransform() {
         canvas.setTransform(AffineTransform.getScaleInstance(2, 2));
-        assertEquals("20.0 20.0 100.0 60.0", box(draw("40,40", "240,160")));
+        Element rect = draw("40,40", "240,160");
+        assertEquals("20.0 20.0 100.0 60.0", box(rect));
+        assertEquals("5.0", rect.getAttribute("rx"));
+        assertEquals("5.0", rect.getAttribute("ry"));
     }
 
     @Test
