@@ -298,11 +298,11 @@ public class Arrow01Tool extends AbstractTool {
                 y = startY;
             } else if (angle >= -157.5 && angle < -112.5) { // x, y
                 if (angle <= -135) {
-                    x = startX + dy;
-                    y = startY + dy;
-                } else {
                     x = startX + dx;
                     y = startY + dx;
+                } else {
+                    x = startX + dy;
+                    y = startY + dy;
                 }
             } else if (angle >= -112.5 && angle < -67.5) { // x
                 x = startX;
