@@ -257,7 +257,7 @@ public class SpiralTool extends AbstractTool {
     protected SVGElement createSVGElement() {
         CanvasModel model = canvas.getModel();
         SVGDocument svgDocument = model.getSVGDocument();
-        SVGElement element;
+        SVGPathElement element;
         SVGStylable stylable;
 
         String svgNS = "http://www.w3.org/2000/svg";
@@ -271,7 +271,7 @@ public class SpiralTool extends AbstractTool {
         } catch (NoninvertibleTransformException ex) {}
         PathIterator pi = outline.getPathIterator(at);
         
-        element = (SVGPathElement) svgDocument.createElementNS("http://www.w3.org/2000/svg", "path");
+        element = (SVGPathElement) svgDocument.createElementNS(svgNS, "path");
         float [] coords = new float[6];
         
         // Walks the outline one segment at a time, appending each as an absolute SVG segment in
@@ -279,25 +279,25 @@ public class SpiralTool extends AbstractTool {
         while (!pi.isDone()) {
             int segment = pi.currentSegment(coords);
             if (segment == PathIterator.SEG_MOVETO) {
-                SVGPathSegMovetoAbs svgPathSeg = ((SVGPathElement)element).createSVGPathSegMovetoAbs(coords[0], coords[1]);
-                ((SVGPathElement) element).getPathSegList().appendItem(svgPathSeg);
+                SVGPathSegMovetoAbs svgPathSeg = element.createSVGPathSegMovetoAbs(coords[0], coords[1]);
+                element.getPathSegList().appendItem(svgPathSeg);
             } else if (segment == PathIterator.SEG_CLOSE) {
-                SVGPathSegClosePath svgPathSeg = ((SVGPathElement)element).createSVGPathSegClosePath();
-                ((SVGPathElement) element).getPathSegList().appendItem(svgPathSeg);
+                SVGPathSegClosePath svgPathSeg = element.createSVGPathSegClosePath();
+                element.getPathSegList().appendItem(svgPathSeg);
             } else if (segment == PathIterator.SEG_LINETO) {
-                SVGPathSegLinetoAbs svgPathSeg = ((SVGPathElement)element).createSVGPathSegLinetoAbs(coords[0], coords[1]);
-                ((SVGPathElement) element).getPathSegList().appendItem(svgPathSeg);
+                SVGPathSegLinetoAbs svgPathSeg = element.createSVGPathSegLinetoAbs(coords[0], coords[1]);
+                element.getPathSegList().appendItem(svgPathSeg);
             } else if (segment == PathIterator.SEG_CUBICTO) {
                 // PathIterator reports both control points first and the end point last in
                 // coords[4] and coords[5], while the DOM factory takes the end point before the
                 // two control points.
-                SVGPathSegCurvetoCubicAbs svgPathSeg = ((SVGPathElement)element).createSVGPathSegCurvetoCubicAbs(coords[4], coords[5], coords[0], coords[1], coords[2], coords[3]);
-                ((SVGPathElement) element).getPathSegList().appendItem(svgPathSeg);
+                SVGPathSegCurvetoCubicAbs svgPathSeg = element.createSVGPathSegCurvetoCubicAbs(coords[4], coords[5], coords[0], coords[1], coords[2], coords[3]);
+                element.getPathSegList().appendItem(svgPathSeg);
             }
             pi.next();
         }
         
-        stylable = (SVGStylable) element;
+        stylable = element;
         // Only a Color is written as hex; another non-null Paint leaves the property unset, and a
         // null paint writes none.
         if (strokePaint != null) {
