@@ -48,9 +48,9 @@ public class RoundRectangleTool extends AbstractTool {
      */
     private Rectangle2D bounds = new java.awt.geom.Rectangle2D.Double();
     /** Current arc with */
-    private int rx = 20;
+    private int arcWidth = 20;
     /** Current arc height */
-    private int ry = rx;
+    private int arcHeight = arcWidth;
     /** current stroke color */
     private Paint strokePaint;
     /** current fill color */
@@ -132,7 +132,7 @@ public class RoundRectangleTool extends AbstractTool {
         canvas.getCanvasSelection().setEnabledVisible(false, true, false);
         // A negative size makes the preview an empty shape, so nothing from the previous drawing
         // stays on screen.
-        rect.setRoundRect(-1,-1,-1,-1, rx, ry);
+        rect.setRoundRect(-1,-1,-1,-1, arcWidth, arcHeight);
         canvas.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         fireMessageReceived(0, "Press and drag mouse to draw round rectangle");
     }
@@ -197,7 +197,7 @@ public class RoundRectangleTool extends AbstractTool {
         // shape.
         newX = startX;
         newY = startY;
-        rect.setRoundRect(startX, startY, 0, 0, rx, ry);
+        rect.setRoundRect(startX, startY, 0, 0, arcWidth, arcHeight);
         canvas.repaint();
     }
     
@@ -304,6 +304,6 @@ public class RoundRectangleTool extends AbstractTool {
             rH = startY - newY;
         }
         
-        rect.setRoundRect(rX, rY, rW, rH, rx, ry);
+        rect.setRoundRect(rX, rY, rW, rH, arcWidth, arcHeight);
     }
 }
