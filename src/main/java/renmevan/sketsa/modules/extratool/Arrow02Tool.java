@@ -266,14 +266,12 @@ public class Arrow02Tool extends AbstractTool {
         path.moveTo(x, y);
         
         // middle
-        int tX = x;
         // The cast truncates the middle height: 0 and 5 give 2.
-        int tY = (int)((y + lastY) / 2.0);
+        int middleY = (int)((y + lastY) / 2.0);
         
-        path.lineTo(tX, tY);
+        path.lineTo(x, middleY);
         
-        tX = lastX;
-        path.lineTo(tX, tY);
+        path.lineTo(lastX, middleY);
         
         path.lineTo(lastX, lastY);
     }
@@ -314,7 +312,7 @@ public class Arrow02Tool extends AbstractTool {
             pi.next();
         }
 
-        SVGStylable stylable = (SVGStylable)arrowBody;
+        SVGStylable stylable = arrowBody;
         if (strokePaint != null) {
             if (strokePaint instanceof Color) {
                 String str = ColorConvertion.toHexString((Color) strokePaint);
@@ -395,7 +393,7 @@ public class Arrow02Tool extends AbstractTool {
             svgPointList.appendItem(svgPoint);
         }
         
-        stylable = (SVGStylable)arrowHead;
+        stylable = arrowHead;
         if (strokePaint != null) {
             if (strokePaint instanceof Color) {
                 String str = ColorConvertion.toHexString((Color) strokePaint);
