@@ -262,8 +262,7 @@ public class Arrow01Tool extends AbstractTool {
             int dx = x - startX;
             int dy = y - startY;
             
-            double angle = 0;
-            angle = Math.atan2(y - startY, x - startX);
+            double angle = Math.atan2(y - startY, x - startX);
             angle = Math.toDegrees(angle);
             
             // fix the x,y respectively
@@ -465,7 +464,7 @@ public class Arrow01Tool extends AbstractTool {
             svgPointList.appendItem(svgPoint);
         }
         
-        SVGStylable stylable = (SVGStylable)arrowHead;
+        SVGStylable stylable = arrowHead;
         if (strokePaint != null) {
             if (strokePaint instanceof Color) {
                 String str = ColorConvertion.toHexString((Color) strokePaint);
