@@ -182,10 +182,10 @@ public class Arrow01Tool extends AbstractTool {
             CanvasOptions prefs = CanvasOptions.getInstance();
             // Integer half of the handle size, e.g. 6 gives 3 and a 6x6 square centred on the
             // press; 7 also gives 3.
-            int handleSize = prefs.getHandleSize() / 2;
+            int halfHandleSize = prefs.getHandleSize() / 2;
 
             initHandle = new Rectangle2D.Float();
-            initHandle.setFrameFromCenter(x, y, x - handleSize, y - handleSize);
+            initHandle.setFrameFromCenter(x, y, x - halfHandleSize, y - halfHandleSize);
             // Starts degenerate, so a click without a drag is ignored on release.
             line.setLine(x, y, x, y);
 

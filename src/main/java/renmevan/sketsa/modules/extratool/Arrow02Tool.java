@@ -150,10 +150,10 @@ public class Arrow02Tool extends AbstractTool {
         
         if (initHandle == null) {
             CanvasOptions prefs = CanvasOptions.getInstance();
-            int handleSize = prefs.getHandleSize() / 2;
+            int halfHandleSize = prefs.getHandleSize() / 2;
 
             initHandle = new Rectangle2D.Float();
-            initHandle.setFrameFromCenter(x, y, x - handleSize, y - handleSize);
+            initHandle.setFrameFromCenter(x, y, x - halfHandleSize, y - halfHandleSize);
         }
         
         canvas.repaint();
